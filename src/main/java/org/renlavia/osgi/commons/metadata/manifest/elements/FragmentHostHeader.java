@@ -63,14 +63,13 @@ public class FragmentHostHeader extends OsgiHeaderClause {
 			// bundle-version as if the manifest had given one.
 			getAttributesMap().put(BUNDLE_VERSION_ATTRIBUTE, new Attribute(BUNDLE_VERSION_ATTRIBUTE, VersionRange.defaultRange().toString()));
 		}
-		// Looked up in the attributes map, not the directives map. The field stays null when the
-		// key is absent.
-		if (getAttributesMap().containsKey(EXTENSION_DIRECTIVE)) {
-			setExtension(getAttributesMap().get(EXTENSION_DIRECTIVE).getValue());
+		// Looked up in the directives map. The field stays null when the key is absent.
+		if (getDirectivesMap().containsKey(EXTENSION_DIRECTIVE)) {
+			setExtension(getDirectivesMap().get(EXTENSION_DIRECTIVE).getValue());
 		}
 	}
 	
 	// Known Literal(s)
-	protected static final String EXTENSION_DIRECTIVE = "exentsion";
+	protected static final String EXTENSION_DIRECTIVE = "extension";
 	protected static final String BUNDLE_VERSION_ATTRIBUTE = "bundle-version";
 }
