@@ -1,5 +1,7 @@
 package org.renlavia.osgi.commons.metadata;
 
+import java.util.Objects;
+
 import org.renlavia.osgi.commons.utilities.LdapFilterUtils;
 import org.osgi.framework.Version;
 
@@ -38,6 +40,16 @@ public class VersionRange implements Comparable<VersionRange>
 			return false;
 		}
 		return false;
+	}
+
+	/**
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode()
+	{
+		// Equal ranges share their low and high versions, whatever their inclusive flags.
+		return Objects.hash(this.getLowVersion(), this.getHighVersion());
 	}
 
 	/**

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.osgi.framework.Version;
 
@@ -54,6 +57,8 @@ public class VersionRangeTest
 			assertTrue(higher + " > " + lower, new VersionRange(higher).compareTo(new VersionRange(lower)) > 0);
 		}
 		assertEquals(new VersionRange("[1.0, 2.0)"), new VersionRange("[1.0.0,2.0.0)"));
+		assertEquals(1, new HashSet<VersionRange>(Arrays.asList(
+			new VersionRange("[1.0, 2.0)"), new VersionRange("[1.0.0,2.0.0)"))).size());
 		assertNotEquals(new VersionRange("[1.0,2.0)"), new VersionRange("[1.0,2.0]"));
 	}
 
