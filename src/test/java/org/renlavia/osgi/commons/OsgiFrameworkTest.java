@@ -106,9 +106,11 @@ public class OsgiFrameworkTest {
       betterRegistration.unregister();
       other.unregister();
       firstRegistration.unregister();
+      manager.close();
+      register(first, "wanted", 0).unregister();
       assertEquals(Arrays.asList(first, better, first, null), recorder.seen);
     } finally {
-      context.removeServiceListener(manager);
+      manager.close();
     }
   }
 
@@ -119,6 +121,12 @@ public class OsgiFrameworkTest {
     manager.addListener(serviceInstance -> {
       throw new IllegalStateException();
     });
+    manager.addListener(new SingleServiceListener() {
+      @Override
+      public void serviceChanged(Object serviceInstance) {
+        manager.removeListener(this);
+      }
+    });
     manager.addListener(removed);
     manager.addListener(kept);
     manager.removeListener(removed);
@@ -127,7 +135,7 @@ public class OsgiFrameworkTest {
       assertEquals(0, removed.seen.size());
       assertEquals(2, kept.seen.size());
     } finally {
-      context.removeServiceListener(manager);
+      manager.close();
     }
   }
 

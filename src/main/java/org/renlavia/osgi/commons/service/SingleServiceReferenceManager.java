@@ -1,8 +1,8 @@
 package org.renlavia.osgi.commons.service;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.renlavia.osgi.commons.utilities.LdapFilterUtils;
 import org.renlavia.osgi.commons.utilities.ServiceUtils;
@@ -97,7 +97,8 @@ public class SingleServiceReferenceManager implements ServiceListener {
         setLastRetrievedService(service);
 
         // Listeners run in the order they were added, on the thread delivering the framework
-        // event.
+        // event. The loop walks a snapshot, so a listener added or removed meanwhile, even from
+        // a callback, changes only later notifications.
         for (SingleServiceListener listener : getSingleServiceListeners()) {
           try {
             listener.serviceChanged(service);
@@ -151,6 +152,14 @@ public class SingleServiceReferenceManager implements ServiceListener {
   public void removeListener(
     SingleServiceListener singleServiceListener) {
     getSingleServiceListeners().remove(singleServiceListener);
+  }
+
+  /**
+   * Removes this manager as a framework {@link ServiceListener}: no
+   * {@link SingleServiceListener} is notified after it
+   */
+  public void close() {
+    getBundleContext().removeServiceListener(this);
   }
 
   /**
@@ -332,7 +341,7 @@ public class SingleServiceReferenceManager implements ServiceListener {
    * so the list exists by the time addServiceListener makes events possible.
    */
   private List<SingleServiceListener> singleServiceListeners =
-    new ArrayList<SingleServiceListener>();
+    new CopyOnWriteArrayList<SingleServiceListener>();
 
   /**
    * @return the singleServiceListeners
