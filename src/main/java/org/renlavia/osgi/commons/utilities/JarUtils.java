@@ -161,7 +161,7 @@ public final class JarUtils {
         if (!JarFile.MANIFEST_NAME.equalsIgnoreCase(jarEntry.getName())) {
           // the manifest, if any, is written by the JarOutputStream itself
           moveJarEntry(jarIn, jarOut, jarEntry, dataBuffer);
-          // The list holds the same JarEntry objects that were written, in archive order.
+          // The list holds the JarEntry objects read from the original, in archive order.
           jarEntryList.add(jarEntry);
         }
       }
@@ -310,8 +310,11 @@ public final class JarUtils {
   static void moveJarEntry(JarInputStream jarIn, JarOutputStream jarOut, JarEntry jarEntry, byte[] data)
     throws IOException {
 
-    // The input entry's metadata is reused for the output entry.
-    jarOut.putNextEntry(jarEntry);
+    // A copy of the input entry's metadata is written, but its compressed size is left to the
+    // output stream, since recompressing can give another size.
+    JarEntry outEntry = new JarEntry(jarEntry);
+    outEntry.setCompressedSize(-1);
+    jarOut.putNextEntry(outEntry);
 
     // read data
     byte[] bytes = readJarEntryBytes(jarEntry, jarIn, data);

@@ -16,6 +16,8 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,6 +76,32 @@ public class JarUtilsTest {
     assertArrayEquals("payload".getBytes("UTF-8"),
       JarUtils.readJarEntryBytes(null, copy, new byte[3]));
     assertNull(copy.getNextJarEntry());
+    copy.close();
+  }
+
+  @Test
+  public void copiesDeflatedEntryWithSizesInLocalHeader() throws IOException {
+    byte[] data = "payload payload payload".getBytes("UTF-8");
+    Deflater deflater = new Deflater(Deflater.BEST_SPEED, true);
+    deflater.setInput(data);
+    deflater.finish();
+    CRC32 crc = new CRC32();
+    crc.update(data);
+    JarEntry entry = new JarEntry("sized.txt");
+    entry.setSize(data.length);
+    entry.setCompressedSize(deflater.deflate(new byte[100]));
+    entry.setCrc(crc.getValue());
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    JarOutputStream jarOut = new JarOutputStream(bytes);
+    jarOut.setLevel(Deflater.BEST_SPEED);
+    jarOut.putNextEntry(entry);
+    jarOut.write(data);
+    jarOut.close();
+
+    JarInputStream copy = new JarInputStream(new ByteArrayInputStream(
+      JarUtils.createInMemoryJar(new ByteArrayInputStream(bytes.toByteArray())).getJarBytes()));
+    assertEquals("sized.txt", copy.getNextJarEntry().getName());
+    assertArrayEquals(data, JarUtils.readJarEntryBytes(null, copy, new byte[8]));
     copy.close();
   }
 
