@@ -173,7 +173,7 @@ public class SingleServiceReferenceManager implements ServiceListener {
    */
   protected Object retrieveService(boolean updateLastRetrievedService) {
 
-    ServiceReference[] serviceRefs = (ServiceReference[]) null;
+    ServiceReference[] serviceRefs = null;
 
     try {
       // A null properties filter matches by interface name only. The framework returns null rather

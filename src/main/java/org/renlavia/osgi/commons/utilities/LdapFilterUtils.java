@@ -123,8 +123,7 @@ public abstract class LdapFilterUtils {
 
     for (Map.Entry<String, String> filterParam : filterParameters.entrySet()) {
 
-      String value =
-        filterParam.getValue() == null ? null : filterParam.getValue();
+      String value = filterParam.getValue();
 
       // this could be null because service properties can be null as well
       if (value != null) {

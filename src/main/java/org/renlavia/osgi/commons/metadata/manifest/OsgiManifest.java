@@ -270,7 +270,7 @@ public class OsgiManifest
 				"Bundle-Version"))
 			this.setVersion(
 					Version.parseVersion(
-							(String)manifestClauses.get(
+							manifestClauses.get(
 									"Bundle-Version")[0].getPaths().get(0)));
 		else
 			this.setVersion(Version.emptyVersion);
@@ -330,7 +330,7 @@ public class OsgiManifest
 		if (manifestClauses.containsKey(
 				"Bundle-Name"))
 			this.setName(
-					(String)manifestClauses.get(
+					manifestClauses.get(
 							"Bundle-Name")[0].getPaths().get(0));
 		
 		if (manifestClauses.containsKey(
@@ -341,7 +341,7 @@ public class OsgiManifest
 			// dropped.
 			for (OsgiHeaderClause headerClause : 
 				manifestClauses.get("Bundle-Category"))
-				categories.add((String)headerClause.getPaths().get(0));
+				categories.add(headerClause.getPaths().get(0));
 			this.setCategories(
 					categories.toArray(new String[0]));
 		}
@@ -352,7 +352,7 @@ public class OsgiManifest
 			List<String> classpaths = new ArrayList<String>();
 			for (OsgiHeaderClause headerClause : 
 				manifestClauses.get("Bundle-ClassPath"))
-				classpaths.add((String)headerClause.getPaths().get(0));
+				classpaths.add(headerClause.getPaths().get(0));
 			this.setClasspaths(
 					classpaths.toArray(new String[0]));
 		}
