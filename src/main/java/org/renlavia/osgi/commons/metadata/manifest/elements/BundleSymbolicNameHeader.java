@@ -49,8 +49,8 @@ public class BundleSymbolicNameHeader extends OsgiHeaderClause {
 		super();
 	}
 
-	public BundleSymbolicNameHeader(final OsgiHeaderClause requireBundleHeaderClause) {
-		super(requireBundleHeaderClause);
+	public BundleSymbolicNameHeader(final OsgiHeaderClause bundleSymbolicNameHeaderClause) {
+		super(bundleSymbolicNameHeaderClause);
 		initializeProperties();
 	}
 

@@ -58,8 +58,8 @@ public class PackageDynamicImportClause extends OsgiHeaderClause {
 		super();
 	}
 	
-	public PackageDynamicImportClause(final OsgiHeaderClause requireBundleHeaderClause) {
-		super(requireBundleHeaderClause);
+	public PackageDynamicImportClause(final OsgiHeaderClause dynamicImportPackageHeaderClause) {
+		super(dynamicImportPackageHeaderClause);
 		// Runs from the constructor, so an override executes before a subclass's own field
 		// initializers.
 		initializeProperties();

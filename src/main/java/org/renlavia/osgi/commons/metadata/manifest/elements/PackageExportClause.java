@@ -84,8 +84,8 @@ public class PackageExportClause extends OsgiHeaderClause {
 		super();
 	}
 	
-	public PackageExportClause(final OsgiHeaderClause requireBundleHeaderClause) {
-		super(requireBundleHeaderClause);
+	public PackageExportClause(final OsgiHeaderClause exportPackageHeaderClause) {
+		super(exportPackageHeaderClause);
 		initializeProperties();
 	}
 	

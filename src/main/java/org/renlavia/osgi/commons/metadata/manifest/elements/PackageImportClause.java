@@ -73,8 +73,8 @@ public class PackageImportClause extends OsgiHeaderClause {
 		super();
 	}
 	
-	public PackageImportClause(final OsgiHeaderClause requireBundleHeaderClause) {
-		super(requireBundleHeaderClause);
+	public PackageImportClause(final OsgiHeaderClause importPackageHeaderClause) {
+		super(importPackageHeaderClause);
 		initializeProperties();
 	}
 
